@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.smssdk.SMSSDK;
+
 import com.melromex.task.ychy.bean.FetchCaptchaData;
 
 import java.util.Timer;
@@ -55,6 +57,8 @@ public class GetPasswordActivity extends AppCompatActivity implements View.OnCli
         tv_regis.setOnClickListener(this);
         tv_login.setOnClickListener(this);
         tv_next.setOnClickListener(this);
+
+        fetchCaptcha();
     }
 
     public void fetchCaptcha() {
@@ -138,42 +142,47 @@ public class GetPasswordActivity extends AppCompatActivity implements View.OnCli
         phone=et_phone.getText().toString();
         vercode=et_vercode.getText().toString();
         sms_code=et_sms_code.getText().toString();
-        switch (v.getId()){
-            case R.id.iv_back:
-                finish();
-                break;
-            case R.id.iv_vercode:
-                fetchCaptcha();
-                break;
-            case R.id.tv_sms_code:
-                if(TextUtils.isEmpty(phone)){
-                    Toast.makeText(this, "请填写手机号码", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                if(phone.length()!=11){
-                    Toast.makeText(this, "手机号长度不是11位", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                if(!TextHelper.IsPhone(phone)){
-                    Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                break;
-            case R.id.tv_regis:
-                Intent intent1=new Intent();
-                intent1.setClass(GetPasswordActivity.this,RegisterActivity.class);
-                startActivity(intent1);
-                break;
-            case R.id.tv_login:
-                Intent intent2=new Intent();
-                intent2.setClass(GetPasswordActivity.this,LoginActivity.class);
-                startActivity(intent2);
-                break;
-            case R.id.tv_next:
-                Intent intent3=new Intent();
-                intent3.setClass(GetPasswordActivity.this,GetPasswordActivity2.class);
-                startActivity(intent3);
-                break;
+        int id = v.getId();
+        if (id == R.id.iv_back) {
+            finish();
+        } else if (id == R.id.iv_vercode) {
+            fetchCaptcha();
+        } else if (id == R.id.tv_sms_code || id == R.id.tv_next) {
+            if(TextUtils.isEmpty(phone)){
+                Toast.makeText(this, "请填写手机号码", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if(phone.length()!=11){
+                Toast.makeText(this, "手机号长度不是11位", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if(!TextHelper.IsPhone(phone)){
+                Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (id == R.id.tv_sms_code) {
+                getSmsCode();
+                SMSSDK.getVerificationCode("86", phone.trim());
+                return;
+            }
+            if (TextUtils.isEmpty(vercode)) {
+                Toast.makeText(this, "请填写验证码", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Intent intent3=new Intent();
+            intent3.setClass(GetPasswordActivity.this,GetPasswordActivity2.class);
+            intent3.putExtra("phone",phone);
+            intent3.putExtra("captcha",vercode);
+            intent3.putExtra("codeUuid",codeUuid);
+            startActivity(intent3);
+        } else if (id == R.id.tv_regis) {
+            Intent intent1=new Intent();
+            intent1.setClass(GetPasswordActivity.this,RegisterActivity.class);
+            startActivity(intent1);
+        } else if (id == R.id.tv_login) {
+            Intent intent2=new Intent();
+            intent2.setClass(GetPasswordActivity.this,LoginActivity.class);
+            startActivity(intent2);
         }
     }
 }

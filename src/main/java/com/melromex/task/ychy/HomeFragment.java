@@ -2,6 +2,7 @@ package com.melromex.task.ychy;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -56,6 +57,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         });
         fetchNews();
+        //首次启动时弹出隐私政策, 直到点击同意
+        if (!getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isAgree", false)) {
+            privacyPolicy();
+        }
         return view;
     }
 
@@ -140,6 +145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("isAgree", true).commit();
                 dialog.dismiss();
             }
         });
@@ -147,14 +153,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())){
-            case R.id.ib_search:
-                String title = et_search.getText().toString();
-                Intent intent=new Intent();
-                intent.setClass(getActivity(),SearchActivity.class);
-                intent.putExtra("title",title);
-                startActivity(intent);
-                break;
+        if (v.getId() == R.id.ib_search) {
+            String title = et_search.getText().toString();
+            Intent intent=new Intent();
+            intent.setClass(getActivity(),SearchActivity.class);
+            intent.putExtra("title",title);
+            startActivity(intent);
         }
     }
 }

@@ -267,8 +267,8 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                 Toast.makeText(RegisterActivity2.this, "请填写验证码", Toast.LENGTH_SHORT).show();
                 return;
             }
-            //执行注册操作
-            register();
+            //校验短信验证码, 通过后由 EventHandler 执行注册操作
+            SMSSDK.submitVerificationCode("86", phone, sms_code);
         }
     }
 }

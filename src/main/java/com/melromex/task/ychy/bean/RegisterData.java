@@ -1,0 +1,4 @@
+package com.melromex.task.ychy.bean;
+
+public class RegisterData extends LoginByPasswordData {
+}
