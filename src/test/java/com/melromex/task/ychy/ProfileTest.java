@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -136,13 +135,18 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void logoutShowsTheSettingsTabLoggedOut() throws Exception {
-        ActivityController<UserInfoActivity> info = userInfo(newUser());
-        info.get().findViewById(R.id.tv_logout).performClick();
-        assertTrue(info.get().isFinishing());
-        assertEquals("", info.get().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("Cookie", null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().get();
-        waitFor(() -> "未登录".equals(text(main, R.id.tv_role)));
-        assertEquals("点击登录", text(main, R.id.tv_name));
+    public void logoutShowsTheSettingsTabLoggedOutAgain() throws Exception {
+        String[] user = newUser();
+        assertNull(login(user[0], user[2]));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup();
+        waitFor(() -> "已登录".equals(text(main.get(), R.id.tv_role)));
+        main.get().findViewById(R.id.ll_user_info).performClick();
+        main.pause();
+        UserInfoActivity info = next(main.get());
+        info.findViewById(R.id.tv_logout).performClick();
+        assertTrue(info.isFinishing());
+        main.resume();
+        waitFor(() -> "未登录".equals(text(main.get(), R.id.tv_role)));
+        assertEquals("点击登录", text(main.get(), R.id.tv_name));
     }
 }
