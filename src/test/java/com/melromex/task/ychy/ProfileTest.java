@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -132,6 +133,8 @@ public class ProfileTest extends AppTestBase {
         info.pause().resume();
         waitFor(() -> !oldHead.equals(info.get().user.getHeadImg()));
         assertArrayEquals(png.toByteArray(), new URL(info.get().user.getHeadImg()).openStream().readAllBytes());
+        waitFor(() -> info.get().iv_head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) info.get().iv_head.getDrawable()).getBitmap().getWidth() == 8);
     }
 
     @Test
