@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.Backend;
 import retrofit2.Response;
@@ -89,7 +90,7 @@ public abstract class AppTestBase {
     }
 
     /** What the captcha image of the screen shows, as a user reads it. */
-    static String captcha(java.util.function.Supplier<String> codeUuid) {
+    static String captcha(Supplier<String> codeUuid) {
         waitFor(() -> codeUuid.get() != null);
         return Backend.captchaOf(codeUuid.get());
     }
