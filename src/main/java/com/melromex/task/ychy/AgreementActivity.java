@@ -12,6 +12,7 @@ import com.melromex.task.ychy.bean.PrivacyData;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -51,6 +52,10 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call<PrivacyData> call, Response<PrivacyData> response) {
                 PrivacyData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (rsp.getCode() == 200) {
                     tv_content.setText(rsp.getData().getContent());
                 } else {

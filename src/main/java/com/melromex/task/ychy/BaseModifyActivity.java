@@ -10,6 +10,7 @@ import com.melromex.task.ychy.bean.LoginByPasswordData;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -37,6 +38,10 @@ public class BaseModifyActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<LoginByPasswordData> call, Response<LoginByPasswordData> response) {
                 LoginByPasswordData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (rsp.getCode() == 200) {
                     Toast.makeText(BaseModifyActivity.this, rsp.getData().getError(), Toast.LENGTH_SHORT).show();
                     finish();

@@ -25,6 +25,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -73,6 +74,10 @@ public class GetPasswordActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<FetchCaptchaData> call, Response<FetchCaptchaData> response) {
                 FetchCaptchaData fetchCaptchaData = response.body();
+                if (fetchCaptchaData == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Log.i("TAG", "onResponse: "+fetchCaptchaData);
                 int code = fetchCaptchaData.getCode();
                 Log.i("TAG", "onResponse: "+code);

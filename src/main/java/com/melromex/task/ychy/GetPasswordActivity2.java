@@ -17,6 +17,7 @@ import com.melromex.task.ychy.bean.LoginByPasswordData;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -62,6 +63,10 @@ public class GetPasswordActivity2 extends AppCompatActivity implements View.OnCl
             @Override
             public void onResponse(Call<LoginByPasswordData> call, Response<LoginByPasswordData> response) {
                 LoginByPasswordData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (rsp.getCode() == 200) {
                     Toast.makeText(GetPasswordActivity2.this, rsp.getData().getError(), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();

@@ -26,6 +26,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -76,7 +77,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         privacyPolicy.enqueue(new Callback<PrivacyData>() {
             @Override
             public void onResponse(Call<PrivacyData> call, Response<PrivacyData> response) {
+                if (getActivity() == null) {
+                    return;//已离开首页, 下次打开首页时再弹出
+                }
                 PrivacyData privacyData = response.body();
+                if (privacyData == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 int code = privacyData.getCode();
                 if(code==200){
                     PrivacyData.DataBean data = privacyData.getData();
@@ -90,6 +98,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<PrivacyData> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;//已离开首页
+                }
                 Toast.makeText(getActivity(), "onFailure", Toast.LENGTH_SHORT).show();
             }
         });
@@ -106,7 +117,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         fetchNewsDataCall.enqueue(new Callback<FetchNewsData>() {
             @Override
             public void onResponse(Call<FetchNewsData> call, Response<FetchNewsData> response) {
+                if (getActivity() == null) {
+                    return;//已离开首页
+                }
                 FetchNewsData fetchNewsData = response.body();
+                if (fetchNewsData == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 int code = fetchNewsData.getCode();
                 if(code==200){
                     FetchNewsData.DataBean data2 = fetchNewsData.getData();
@@ -121,6 +139,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<FetchNewsData> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;//已离开首页
+                }
                 Toast.makeText(getActivity(), "onFailure", Toast.LENGTH_SHORT).show();
             }
         });

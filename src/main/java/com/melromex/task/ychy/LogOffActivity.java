@@ -23,6 +23,7 @@ import com.melromex.task.ychy.bean.LoginByPasswordData;
 import okhttp3.Headers;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -75,6 +76,10 @@ public class LogOffActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<LoginByPasswordData> call, Response<LoginByPasswordData> response) {
                 LoginByPasswordData body = response.body();
+                if (body == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Log.i("TAG", "onResponse: "+body);
                 if (body.getCode()==200){
 
@@ -113,6 +118,10 @@ public class LogOffActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<FetchCaptchaData> call, Response<FetchCaptchaData> response) {
                 FetchCaptchaData body = response.body();
+                if (body == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Log.i("TAG", "onResponse: "+body);
 
                 int code = body.getCode();

@@ -15,6 +15,7 @@ import com.melromex.task.ychy.bean.NewsDetailsData;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -53,6 +54,10 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<NewsDetailsData> call, Response<NewsDetailsData> response) {
                 NewsDetailsData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (rsp.getCode() == 200) {
                     NewsDetailsData.DataBean data = rsp.getData();
                     tv_title.setText(data.getTitle());
@@ -84,6 +89,10 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<LoginByPasswordData> call, Response<LoginByPasswordData> response) {
                 LoginByPasswordData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (rsp.getCode() == 200) {
                     Toast.makeText(NewsDetailsActivity.this, rsp.getData().getError(), Toast.LENGTH_SHORT).show();
                     fetchNewsDetails();

@@ -28,6 +28,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -41,6 +42,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
     public String username, password, phone, vercode, sms_code;
     public String codeUuid;
     public int count;
+    public EventHandler eventHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +74,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
 
         fetchCaptcha();
 
-        SMSSDK.registerEventHandler(new EventHandler() {
+        SMSSDK.registerEventHandler(eventHandler = new EventHandler() {
             @Override
             public void afterEvent(final int event, final int result, final Object data) {
                 super.afterEvent(event, result, data);
@@ -95,6 +97,12 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eventHandler);
+    }
+
     public void register() {
         String path = "http://api.example/ApiApp/";
         SharedPreferences shared = getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -112,6 +120,10 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call<RegisterData> call, Response<RegisterData> response) {
                 RegisterData body = response.body();
+                if (body == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 int code = body.getCode();
                 if (code == 200) {
                     String error = body.getData().getError();
@@ -148,6 +160,10 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call<FetchCaptchaData> call, Response<FetchCaptchaData> response) {
                 FetchCaptchaData body = response.body();
+                if (body == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Log.i("TAG", "onResponse: " + body);
                 int code = body.getCode();
                 Log.i("TAG", "onResponse: " + code);

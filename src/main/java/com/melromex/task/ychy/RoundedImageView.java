@@ -51,6 +51,12 @@ public class RoundedImageView extends ImageView {
 
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        path = null;//尺寸变化后重建裁剪路径
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float halfWidth = getMeasuredHeight() - 3;
         float halfHeight = getMeasuredWidth() - 3;
@@ -67,11 +73,11 @@ public class RoundedImageView extends ImageView {
 
         canvas.setDrawFilter(mPaintFlagsDrawFilter);
 
-        // API 28 及以上只做普通裁剪，更早的版本使用 Region.Op.XOR
+        // API 28 及以上只做普通裁剪，更早的版本使用 Region.Op.INTERSECT，只保留圆内
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(path);
         } else {
-            canvas.clipPath(path, Region.Op.XOR);
+            canvas.clipPath(path, Region.Op.INTERSECT);
         }
 
         canvas.setDrawFilter(mPaintFlagsDrawFilter);

@@ -19,6 +19,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -68,6 +69,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<SearchNewsData> call, Response<SearchNewsData> response) {
                 SearchNewsData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 int code = rsp.getCode();
 
@@ -76,6 +81,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     list = data.getRecords();
                     if (list.size() == 0) {
                         Toast.makeText(SearchActivity.this, "没有搜索到相关数据", Toast.LENGTH_SHORT).show();
+                        lv.setAdapter(new SearchNewsAdapter(SearchActivity.this, list));
                     } else {
                         SearchNewsAdapter adapter = new SearchNewsAdapter(SearchActivity.this, list);
                         lv.setAdapter(adapter);

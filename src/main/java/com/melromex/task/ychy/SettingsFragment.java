@@ -21,6 +21,7 @@ import com.melromex.task.ychy.bean.User;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -93,6 +94,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<FetchUserData> call, Response<FetchUserData> response) {
                 FetchUserData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 code = rsp.getCode();
                 if (code == 200) {
@@ -118,6 +123,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<FetchUserData> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;//已离开此页
+                }
                 Toast.makeText(getActivity(), "onFailure", Toast.LENGTH_SHORT).show();
             }
         });

@@ -18,6 +18,7 @@ import com.melromex.task.ychy.bean.User;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -87,6 +88,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call<FetchUserData> call, Response<FetchUserData> response) {
                 FetchUserData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 int code = rsp.getCode();
                 if (code == 200) {

@@ -19,6 +19,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -67,6 +68,10 @@ public class ZanListActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<ZanArticleListData> call, Response<ZanArticleListData> response) {
                 ZanArticleListData rsp = response.body();
+                if (rsp == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 int code = rsp.getCode();
                 if (code == 200) {

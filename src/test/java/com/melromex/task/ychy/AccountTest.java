@@ -146,6 +146,38 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void accountScreensShowOnFailureOnAnHttpError() throws Exception {
+        backendAnswersHttpErrors();
+        LoginActivity login = startFailing(LoginActivity.class, new Intent(), 1);
+        login.cb_agreement.setChecked(true);
+        type(login, R.id.et_accounts, "reader");
+        type(login, R.id.et_pass, "secret1");
+        type(login, R.id.et_vercode, "ABCD");
+        clickToast(login, R.id.tv_ok, "onFailure");
+
+        RegisterActivity2 register2 = startFailing(RegisterActivity2.class,
+                new Intent().putExtra("username", "reader").putExtra("password", "secret1"), 1);
+        type(register2, R.id.et_phone, "13700000000");
+        type(register2, R.id.et_vercode, "ABCD");
+        clickToast(register2, R.id.tv_sms_code, "短信验证码已发送");
+        type(register2, R.id.et_sms_code, SMSSDK.sentCode("86", "13700000000"));
+        clickToast(register2, R.id.tv_ok, "onFailure");
+
+        LogOffActivity logOff = startFailing(LogOffActivity.class, new Intent(), 1);
+        type(logOff, R.id.et_accounts, "reader");
+        type(logOff, R.id.et_pass, "secret1");
+        type(logOff, R.id.et_vercode, "ABCD");
+        clickToast(logOff, R.id.tv_log_off, "onFailure");
+
+        startFailing(GetPasswordActivity.class, new Intent(), 1);
+        GetPasswordActivity2 get2 = Robolectric.buildActivity(GetPasswordActivity2.class).setup().get();
+        type(get2, R.id.et_pass, "fresh1");
+        type(get2, R.id.et_pass_b, "fresh1");
+        clickToast(get2, R.id.tv_ok, "onFailure");
+        startFailing(AgreementActivity.class, new Intent().putExtra("Agreement", "User"), 1);
+    }
+
+    @Test
     public void eachAgreementShowsItsOwnText() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().get();
         int[] links = {R.id.tv_agreement, R.id.tv_agreement2, R.id.tv_agreement3};

@@ -1,5 +1,6 @@
 package com.melromex.task.ychy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import com.melromex.task.ychy.bean.FetchCaptchaData;
 import com.melromex.task.ychy.bean.LoginByPasswordData;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -39,11 +44,42 @@ import retrofit2.converter.gson.GsonConverterFactory;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     private static int next = new Random().nextInt(10_000_000);
+    private static final String BACKEND_PORT = System.getProperty("http.proxyPort");
+    private static HttpServer failing;
 
     @Before
     public void startBackend() throws Exception {
         Backend.start(Integer.getInteger("http.proxyPort"));
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void backendAgain() {
+        System.setProperty("http.proxyPort", BACKEND_PORT);
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
+        }
+    }
+
+    /** Until the test ends, the app's hosts reach a server that answers every call with HTTP 500 and no body. */
+    static void backendAnswersHttpErrors() throws IOException {
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+    }
+
+    /** Starts the screen and waits until each of its n calls has shown "onFailure". */
+    static <T extends Activity> T startFailing(Class<T> cls, Intent intent, int n) {
+        ShadowToast.reset();
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() == n);
+        assertEquals("onFailure", ShadowToast.getTextOfLatestToast());
+        return activity;
     }
 
     static void waitFor(BooleanSupplier condition) {

@@ -80,6 +80,17 @@ public class NewsTest extends AppTestBase {
 
         type(search, R.id.et_search, "火星");
         clickToast(search, R.id.ib_search, "没有搜索到相关数据");
+        assertEquals(0, lv.getCount());
+    }
+
+    @Test
+    public void newsScreensShowOnFailureOnAnHttpError() throws Exception {
+        backendAnswersHttpErrors();
+        startFailing(MainActivity.class, new Intent(), 2);
+        startFailing(SearchActivity.class, new Intent().putExtra("title", "人工智能"), 1);
+        startFailing(ZanListActivity.class, new Intent(), 1);
+        NewsDetailsActivity details = startFailing(NewsDetailsActivity.class, new Intent().putExtra("Id", 3), 1);
+        clickToast(details, R.id.iv_shoucang, "onFailure");
     }
 
     @Test

@@ -152,4 +152,16 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> "未登录".equals(text(main.get(), R.id.tv_role)));
         assertEquals("点击登录", text(main.get(), R.id.tv_name));
     }
+
+    @Test
+    public void profileScreensShowOnFailureOnAnHttpError() throws Exception {
+        backendAnswersHttpErrors();
+        startFailing(MainActivity.class, new Intent().putExtra("isLogin", true), 1);
+        startFailing(UserInfoActivity.class, new Intent(), 1);
+        ModifyPasswordActivity password = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        type(password, R.id.et_pass_old, "secret1");
+        type(password, R.id.et_pass, "fresh1");
+        type(password, R.id.et_pass_b, "fresh1");
+        clickToast(password, R.id.tv_ok, "onFailure");
+    }
 }
