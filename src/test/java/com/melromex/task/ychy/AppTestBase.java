@@ -55,8 +55,8 @@ public abstract class AppTestBase {
 
     @After
     public void backendAgain() {
-        System.setProperty("http.proxyPort", BACKEND_PORT);
         if (failing != null) {
+            System.setProperty("http.proxyPort", BACKEND_PORT);
             failing.stop(0);
             failing = null;
         }
