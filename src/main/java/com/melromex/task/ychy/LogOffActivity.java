@@ -136,13 +136,13 @@ public class LogOffActivity extends AppCompatActivity implements View.OnClickLis
 
                     //分割字符串, 取逗号后的base64部分
                     String[] split = image.split(",");
-                    Log.i("TAG", "onResponse: "+(Object) split);
+                    Log.i("TAG", "onResponse: "+split);
                     String s = split[1];
                     Log.i("TAG", "onResponse: "+s);
 
                     //将base64字符串转化为bitmap对象
                     byte[] decode = Base64.decode(s,Base64.DEFAULT);
-                    Log.i("TAG", "onResponse: "+(Object) decode);
+                    Log.i("TAG", "onResponse: "+decode);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
                     Log.i("TAG", "onResponse: "+ bitmap);
                     iv_vercode.setImageBitmap(bitmap);

@@ -36,10 +36,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_search = (EditText) findViewById(R.id.et_search);
-        ib_search = (ImageButton) findViewById(R.id.ib_search);
-        lv = (ListView) findViewById(R.id.lv);
+        iv_back = findViewById(R.id.iv_back);
+        et_search = findViewById(R.id.et_search);
+        ib_search = findViewById(R.id.ib_search);
+        lv = findViewById(R.id.lv);
 
         iv_back.setOnClickListener(this);
         ib_search.setOnClickListener(this);

@@ -49,16 +49,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        iv_head_img = (ImageView) view.findViewById(R.id.iv_head_img);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_role = (TextView) view.findViewById(R.id.tv_role);
-        ll_user_info = (LinearLayout) view.findViewById(R.id.ll_user_info);
-        ll_collection_list = (LinearLayout) view.findViewById(R.id.ll_collection_list);
-        ll_kefu = (LinearLayout) view.findViewById(R.id.ll_kefu);
-        ll_business = (LinearLayout) view.findViewById(R.id.ll_business);
-        tv_agreement = (TextView) view.findViewById(R.id.tv_agreement);
-        tv_agreement2 = (TextView) view.findViewById(R.id.tv_agreement2);
-        tv_agreement3 = (TextView) view.findViewById(R.id.tv_agreement3);
+        iv_head_img = view.findViewById(R.id.iv_head_img);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_role = view.findViewById(R.id.tv_role);
+        ll_user_info = view.findViewById(R.id.ll_user_info);
+        ll_collection_list = view.findViewById(R.id.ll_collection_list);
+        ll_kefu = view.findViewById(R.id.ll_kefu);
+        ll_business = view.findViewById(R.id.ll_business);
+        tv_agreement = view.findViewById(R.id.tv_agreement);
+        tv_agreement2 = view.findViewById(R.id.tv_agreement2);
+        tv_agreement3 = view.findViewById(R.id.tv_agreement3);
 
         iv_head_img.setOnClickListener(this);
         tv_name.setOnClickListener(this);

@@ -45,19 +45,19 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        tv_change_head = (TextView) findViewById(R.id.tv_change_head);
-        tv_account = (TextView) findViewById(R.id.tv_account);
-        ll_nickname = (LinearLayout) findViewById(R.id.ll_nickname);
-        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-        ll_uphone = (LinearLayout) findViewById(R.id.ll_uphone);
-        tv_uphone = (TextView) findViewById(R.id.tv_uphone);
-        ll_email = (LinearLayout) findViewById(R.id.ll_email);
-        tv_email = (TextView) findViewById(R.id.tv_email);
-        ll_pass = (LinearLayout) findViewById(R.id.ll_pass);
-        tv_logout = (TextView) findViewById(R.id.tv_logout);
-        ll_logoff = (LinearLayout) findViewById(R.id.ll_logoff);
+        iv_back = findViewById(R.id.iv_back);
+        iv_head = findViewById(R.id.iv_head);
+        tv_change_head = findViewById(R.id.tv_change_head);
+        tv_account = findViewById(R.id.tv_account);
+        ll_nickname = findViewById(R.id.ll_nickname);
+        tv_nickname = findViewById(R.id.tv_nickname);
+        ll_uphone = findViewById(R.id.ll_uphone);
+        tv_uphone = findViewById(R.id.tv_uphone);
+        ll_email = findViewById(R.id.ll_email);
+        tv_email = findViewById(R.id.tv_email);
+        ll_pass = findViewById(R.id.ll_pass);
+        tv_logout = findViewById(R.id.tv_logout);
+        ll_logoff = findViewById(R.id.ll_logoff);
 
         iv_back.setOnClickListener(this);
         tv_change_head.setOnClickListener(this);

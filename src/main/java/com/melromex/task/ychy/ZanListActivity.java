@@ -37,8 +37,8 @@ public class ZanListActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zan_list);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_recipes_list = (ListView) findViewById(R.id.lv_recipes_list);
+        iv_back = findViewById(R.id.iv_back);
+        lv_recipes_list = findViewById(R.id.lv_recipes_list);
 
         iv_back.setOnClickListener(this);
         lv_recipes_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
