@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import cn.smssdk.SMSSDK;
@@ -44,7 +45,8 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.et_pass_b, "secret1");
         register.findViewById(R.id.tv_next).performClick();
 
-        RegisterActivity2 register2 = next(register);
+        ActivityController<RegisterActivity2> controller = nextController(register);
+        RegisterActivity2 register2 = controller.get();
         String phone = String.format("137%08d", System.currentTimeMillis() % 100000000);
         type(register2, R.id.et_phone, "1371234");
         clickToast(register2, R.id.tv_sms_code, "手机号长度不是11位");
@@ -59,6 +61,7 @@ public class AccountTest extends AppTestBase {
         clickToast(register2, R.id.tv_ok, "短信验证码错误");
         type(register2, R.id.et_sms_code, sms);
         clickToast(register2, R.id.tv_ok, "注册成功");
+        controller.destroy();//unregisters its SMS handler
 
         MainActivity main = uiLogin(next(register2), phone, "secret1");
         waitFor(() -> name.equals(text(main, R.id.tv_name)));
@@ -162,6 +165,7 @@ public class AccountTest extends AppTestBase {
         clickToast(register2, R.id.tv_sms_code, "短信验证码已发送");
         type(register2, R.id.et_sms_code, SMSSDK.sentCode("86", "13700000000"));
         clickToast(register2, R.id.tv_ok, "onFailure");
+        SMSSDK.unregisterEventHandler(register2.eventHandler);//its SMS events reach no later test
 
         LogOffActivity logOff = startFailing(LogOffActivity.class, new Intent(), 1);
         type(logOff, R.id.et_accounts, "reader");
