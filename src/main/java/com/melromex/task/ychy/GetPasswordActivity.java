@@ -174,20 +174,20 @@ public class GetPasswordActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(this, "请填写验证码", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Intent intent3=new Intent();
-            intent3.setClass(GetPasswordActivity.this,GetPasswordActivity2.class);
-            intent3.putExtra("phone",phone);
-            intent3.putExtra("captcha",vercode);
-            intent3.putExtra("codeUuid",codeUuid);
-            startActivity(intent3);
+            Intent intent=new Intent();
+            intent.setClass(GetPasswordActivity.this,GetPasswordActivity2.class);
+            intent.putExtra("phone",phone);
+            intent.putExtra("captcha",vercode);
+            intent.putExtra("codeUuid",codeUuid);
+            startActivity(intent);
         } else if (id == R.id.tv_regis) {
-            Intent intent1=new Intent();
-            intent1.setClass(GetPasswordActivity.this,RegisterActivity.class);
-            startActivity(intent1);
+            Intent intent=new Intent();
+            intent.setClass(GetPasswordActivity.this,RegisterActivity.class);
+            startActivity(intent);
         } else if (id == R.id.tv_login) {
-            Intent intent2=new Intent();
-            intent2.setClass(GetPasswordActivity.this,LoginActivity.class);
-            startActivity(intent2);
+            Intent intent=new Intent();
+            intent.setClass(GetPasswordActivity.this,LoginActivity.class);
+            startActivity(intent);
         }
     }
 }

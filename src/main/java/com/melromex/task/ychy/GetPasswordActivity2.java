@@ -91,13 +91,13 @@ public class GetPasswordActivity2 extends AppCompatActivity implements View.OnCl
         if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.tv_regis) {
-            Intent intent1=new Intent();
-            intent1.setClass(GetPasswordActivity2.this,RegisterActivity.class);
-            startActivity(intent1);
+            Intent intent=new Intent();
+            intent.setClass(GetPasswordActivity2.this,RegisterActivity.class);
+            startActivity(intent);
         } else if (id == R.id.tv_login) {
-            Intent intent4=new Intent();
-            intent4.setClass(GetPasswordActivity2.this, LoginActivity.class);
-            startActivity(intent4);
+            Intent intent=new Intent();
+            intent.setClass(GetPasswordActivity2.this, LoginActivity.class);
+            startActivity(intent);
         } else if (id == R.id.tv_ok) {
             String password = et_pass.getText().toString();
             String repetition = et_pass_b.getText().toString();

@@ -127,8 +127,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
                 int code = fetchNewsData.getCode();
                 if(code==200){
-                    FetchNewsData.DataBean data2 = fetchNewsData.getData();
-                    list = data2.getRecords();
+                    FetchNewsData.DataBean data = fetchNewsData.getData();
+                    list = data.getRecords();
                     FetchNewsAdapter adapter=new FetchNewsAdapter(getActivity(), list);
                     lv.setAdapter(adapter);
                 }else {

@@ -58,15 +58,15 @@ public class RoundedImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float halfWidth = getMeasuredHeight() - 3;
-        float halfHeight = getMeasuredWidth() - 3;
+        float height = getMeasuredHeight() - 3;
+        float width = getMeasuredWidth() - 3;
         if (path == null) {
             path = new Path();
-            path.addCircle(halfHeight / 2, halfWidth / 2,
-                    Math.min(halfHeight / 2, halfWidth / 2), Path.Direction.CCW);
+            path.addCircle(width / 2, height / 2,
+                    Math.min(width / 2, height / 2), Path.Direction.CCW);
             path.close();
         }
-        canvas.drawCircle(halfHeight / 2, halfWidth / 2, Math.min(halfHeight / 2, halfWidth / 2) + 1.5f, paint);
+        canvas.drawCircle(width / 2, height / 2, Math.min(width / 2, height / 2) + 1.5f, paint);
 
         final int saveCount = canvas.getSaveCount();
         canvas.save();

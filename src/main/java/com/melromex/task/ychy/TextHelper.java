@@ -6,8 +6,7 @@ public class TextHelper {
     public static boolean IsPhone(String num) {
         if (num != null && num.length() > 0) {
             Pattern p = Pattern.compile("^1\\d{10}$");
-            boolean m = p.matcher(num).matches();
-            return m;
+            return p.matcher(num).matches();
         }
         return false;
     }
