@@ -81,11 +81,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     list = data.getRecords();
                     if (list.size() == 0) {
                         Toast.makeText(SearchActivity.this, "没有搜索到相关数据", Toast.LENGTH_SHORT).show();
-                        lv.setAdapter(new SearchNewsAdapter(SearchActivity.this, list));
-                    } else {
-                        SearchNewsAdapter adapter = new SearchNewsAdapter(SearchActivity.this, list);
-                        lv.setAdapter(adapter);
                     }
+                    SearchNewsAdapter adapter = new SearchNewsAdapter(SearchActivity.this, list);
+                    lv.setAdapter(adapter);
                 } else {
                     String msg = rsp.getMsg();
                     Toast.makeText(SearchActivity.this, msg, Toast.LENGTH_SHORT).show();
